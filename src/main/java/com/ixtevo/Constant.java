@@ -118,7 +118,7 @@ public class Constant {
 
         // Stores "0" when the key is absent. A stored "0" is still sent as a real user_token
         // value.
-        String user_token = info.has("user_token") ? content.getString("user_token") : "0";
+        String user_token = info.has("user_token") ? info.getString("user_token") : "0";
 
         // The token goes to its own "token" file, so the clear() above does not touch it.
         saveToken(mContext, user_token);

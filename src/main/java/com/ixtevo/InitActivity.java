@@ -100,7 +100,7 @@ public class InitActivity extends ActivityManagePermission {
 
         // Every outcome of this request ends in close(), so the next screen always opens. Only a
         // "success" reply updates the stored config.
-        initData("https://backend.example/gift_wallpaper/api/getAPI");
+        initData(Utilities.BASE_URL + "getAPI");
     }
 
     private void parseJSONResponse(String response) {
