@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -79,6 +80,21 @@ public class Host {
     /** Starts the next activity that the app starts. */
     public static <T extends Activity> T startNext() throws ClassNotFoundException {
         return start(nextStarted());
+    }
+
+    /** Hands the finished child's result back to the caller that started it with the request. */
+    public static void returnResult(Activity caller, Intent request, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Taps a home tile, closes the interstitial shown on the way and returns the screen's intent. */
+    public static Intent tapThroughInterstitial(Activity home, int tile) {
+        home.findViewById(tile).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.myAnimation) == null);
+        ShadowDialog.getLatestDialog().dismiss();
+        return nextStarted();
     }
 
     /** The account picker's answer (null: cancelled) to GmailActivity's request; returns the request. */

@@ -736,12 +736,12 @@ public class TaskActivity extends AppCompatActivity {
             }
             // An install result never sends a "1" status. If the receiver did not record a
             // successful install, a failed install is reported. Otherwise the counters are only
-            // reloaded from the config API.
+            // reloaded from the config API, and the success is cleared for the next install.
             if (data.getStringExtra("task").equals("install")) {
                 if (!AppReceiver.isSuccessfulInstall) {
-                    AppReceiver.isSuccessfulInstall = false;
                     sendInstallInfo(Constant.getAPI(this,"install_api"));
                 }else {
+                    AppReceiver.isSuccessfulInstall = false;
                     getData(Utilities.API_CLICK_CONFIG);
                 }
             }
