@@ -33,6 +33,8 @@ public class Backend {
     public static class User {
         public final String id, name, email, referralCode, pin;
         public String token, imeiNo;
+        /** Set when the user is blocked: the reason that the task and wallet replies give. */
+        public String blockReason;
         public BigDecimal balance = WELCOME_COIN;
         /** Per task: total, success and fail reports. */
         public final Map<String, int[]> counters = new HashMap<>();
@@ -130,6 +132,7 @@ public class Backend {
         if (user == null || !user.token.equals(form.get("user_token"))) {
             return status("session_expired", "Your session has expired. Please login again.");
         }
+        if (user.blockReason != null) return status("fail", user.blockReason);
         switch (action) {
             case "impression": return report(user, "Impression", form.get("impression_status"));
             case "click": return report(user, "Click", form.get("click_status"));
@@ -161,8 +164,11 @@ public class Backend {
         reply.put("notification", "Complete today's tasks to earn Coins.");
         reply.put("click_status", "1");
         reply.put("income_type", "Coin");
-        users.values().stream().filter(u -> u.token.equals(token)).findFirst()
-                .ifPresent(u -> reply.put("balance", u.balance.toPlainString()));
+        users.values().stream().filter(u -> u.token.equals(token)).findFirst().ifPresent(u -> {
+            reply.put("balance", u.balance.toPlainString());
+            reply.put("current_status", u.blockReason == null ? "active" : "blocked");
+            if (u.blockReason != null) reply.put("block_reason", u.blockReason);
+        });
         return reply;
     }
 
@@ -233,6 +239,7 @@ public class Backend {
 
     private Map<String, Object> wallet(User user) {
         if (user == null) return status("session_expired", "Your session has expired. Please login again.");
+        if (user.blockReason != null) return status("fail", user.blockReason);
         BigDecimal tasks = BigDecimal.ZERO, withdrawn = BigDecimal.ZERO;
         for (String task : CREDIT.keySet()) tasks = tasks.add(user.credit(task));
         for (String[] transfer : user.transfers) withdrawn = withdrawn.add(new BigDecimal(transfer[1]));
