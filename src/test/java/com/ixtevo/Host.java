@@ -97,6 +97,25 @@ public class Host {
         return nextStarted();
     }
 
+    /** Waits for the dialog that shows a title (Constant's error dialog, or a session's) and returns its texts. */
+    public static List<String> dialogTexts() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle) != null);
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Answers the session dialog with "Login Again" and checks that the sign-in screen opens signed out. */
+    public static void loginAgain(Activity screen) {
+        assertTrue(dialogTexts().contains("Session"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Intent signIn = nextStarted();
+        assertTrue(signIn.getComponent().getClassName().equals(GmailActivity.class.getName()));
+        assertTrue(signIn.getBooleanExtra("isTokenExpire", false));
+        assertTrue(!Constant.getLoginDetail(screen) && screen.isFinishing());
+    }
+
     /** The account picker's answer (null: cancelled) to GmailActivity's request; returns the request. */
     public static Intent pickAccount(GmailActivity login, String email) {
         login.findViewById(R.id.btnLogin).performClick();

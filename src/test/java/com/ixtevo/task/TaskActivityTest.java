@@ -145,16 +145,6 @@ public class TaskActivityTest {
         Constant.saveToken(RuntimeEnvironment.getApplication(), "stale");
         TaskActivity task = Host.start(new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class)
                 .putExtra("task", "impression").putExtra("name", "Impression Task").putExtra("canLoad", "1"));
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Session", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
-        dialog.findViewById(R.id.btnOk).performClick();
-
-        Intent signIn = Host.nextStarted();
-        assertEquals(GmailActivity.class.getName(), signIn.getComponent().getClassName());
-        assertTrue(signIn.getBooleanExtra("isTokenExpire", false));
-        assertFalse(Constant.getLoginDetail(task));
-        assertTrue(task.isFinishing());
+        Host.loginAgain(task);
     }
 }
