@@ -37,6 +37,17 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
+    /** No size of its own: it fills whatever bounds its view gives it. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

@@ -1,7 +1,6 @@
 package com.ixtevo.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.ixtevo.AppReceiver;
 import com.ixtevo.Constant;
 import com.ixtevo.Host;
 import com.ixtevo.R;
-import com.ixtevo.login.GmailActivity;
 import com.ixtevo.utils.TextDrawable;
 
 import backend.Backend;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
 
-    /** Signs in, opens Today's Task from the home menu, then the task on the given button, and waits for its counters. */
+    /** Signs in, opens Today's Task from the home menu and the task on the button; waits for its counters. */
     static TaskActivity openTask(String email, int button) throws Exception {
         Task list = Host.start(Host.tapThroughInterstitial(Host.signIn(email), R.id.llTask));
         list.findViewById(button).performClick();

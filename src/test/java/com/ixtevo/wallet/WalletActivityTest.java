@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -30,7 +30,7 @@ public class WalletActivityTest {
     }
 
     private static String text(WalletActivity wallet, int id) {
-        return ((android.widget.TextView) wallet.findViewById(id)).getText().toString();
+        return ((TextView) wallet.findViewById(id)).getText().toString();
     }
 
     @Test

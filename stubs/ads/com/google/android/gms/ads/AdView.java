@@ -52,7 +52,9 @@ public class AdView extends FrameLayout {
             loaded = adUnitId != null && !adUnitId.isEmpty();
             if (loaded) {
                 float density = getResources().getDisplayMetrics().density;
-                setMinimumHeight((int) ((adSize == null ? 50 : adSize.height) * density));
+                AdSize size = adSize == null ? AdSize.BANNER : adSize;
+                setMinimumWidth((int) (size.width * density));
+                setMinimumHeight((int) (size.height * density));
                 setBackgroundColor(Color.rgb(0xFF, 0xE0, 0x82));
             }
             if (adListener == null) return;
