@@ -1,5 +1,6 @@
 package com.ixtevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,10 +109,10 @@ public class Host {
 
     /** Answers the session dialog with "Login Again" and checks that the sign-in screen opens signed out. */
     public static void loginAgain(Activity screen) {
-        assertTrue(dialogTexts().contains("Session"));
+        assertTrue(dialogTexts().containsAll(List.of("Session", "Login Again")));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Intent signIn = nextStarted();
-        assertTrue(signIn.getComponent().getClassName().equals(GmailActivity.class.getName()));
+        assertEquals(GmailActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("isTokenExpire", false));
         assertTrue(!Constant.getLoginDetail(screen) && screen.isFinishing());
     }

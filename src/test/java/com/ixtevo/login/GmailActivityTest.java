@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ixtevo.Constant;
 import com.ixtevo.Host;
-import com.ixtevo.R;
 import com.ixtevo.menu.MenuActivity;
 
 import backend.Backend;
@@ -21,7 +18,6 @@ import backend.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +49,7 @@ public class GmailActivityTest {
         assertEquals("Please choose an account to sign in", ShadowToast.getTextOfLatestToast());
 
         Host.pickAccount(login, "not-an-email");
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("A valid email is required.", ((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
+        assertTrue(Host.dialogTexts().contains("A valid email is required."));
         assertFalse(login.isFinishing());
         assertFalse(Constant.getLoginDetail(login));
         assertNull(shadowOf(login.getApplication()).getNextStartedActivity());
