@@ -29,6 +29,7 @@ public class Backend {
     private static final Map<String, BigDecimal> CREDIT = Map.of("Impression", BigDecimal.ONE,
             "Click", BigDecimal.ONE, "Video", new BigDecimal(2), "Install", new BigDecimal(5));
     private static final BigDecimal WELCOME_COIN = BigDecimal.TEN;
+    private static final String SESSION_EXPIRED = "Your session has expired. Please login again.";
 
     public static class User {
         public final String id, name, email, referralCode, pin;
@@ -130,7 +131,7 @@ public class Backend {
                 "domesticTransferRequest").contains(action);
         if (!knownAction) return null;
         if (user == null || !user.token.equals(form.get("user_token"))) {
-            return status("session_expired", "Your session has expired. Please login again.");
+            return status("session_expired", SESSION_EXPIRED);
         }
         if (user.blockReason != null) return status("fail", user.blockReason);
         switch (action) {
@@ -238,7 +239,7 @@ public class Backend {
     }
 
     private Map<String, Object> wallet(User user) {
-        if (user == null) return status("session_expired", "Your session has expired. Please login again.");
+        if (user == null) return status("session_expired", SESSION_EXPIRED);
         if (user.blockReason != null) return status("fail", user.blockReason);
         BigDecimal tasks = BigDecimal.ZERO, withdrawn = BigDecimal.ZERO;
         for (String task : CREDIT.keySet()) tasks = tasks.add(user.credit(task));
@@ -259,7 +260,7 @@ public class Backend {
     }
 
     private Map<String, Object> shareMessage(User user) {
-        if (user == null) return status("session_expired", "Your session has expired. Please login again.");
+        if (user == null) return status("session_expired", SESSION_EXPIRED);
         return status("success", "Earn Coins with me! Sign up with my referral code " + user.referralCode
                 + ": https://play.google.com/store/apps/details?id=com.ixtevo");
     }
