@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixtevo.task.ViewTaskActivity;
 
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class AppReceiver extends BroadcastReceiver {
         // A zero initial timeout makes Volley's HTTP stack wait without limit. Retries use the
         // default count with a backoff multiplier of 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Constant.getRequestQueue(mContext);
         requestQueue.add(stringRequest);
     }
 

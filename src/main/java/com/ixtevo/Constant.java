@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ixtevo.menu.MenuItems;
 import com.google.gson.Gson;
 
@@ -90,6 +92,8 @@ public class Constant {
     public static String ads_image = "";
     public static String version_code = "";
     public static String ads_link = "";
+
+    private static RequestQueue requestQueue;
 
     private JSONObject responseObj;
 
@@ -290,6 +294,15 @@ public class Constant {
     public static String getToken(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         return sharedPreferences.getString("token_value", "");
+    }
+
+    /**
+     * The one request queue that every screen and the receiver post to. It is started once, on the
+     * application context, so no screen leaves dispatcher threads behind.
+     */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public static String getAPI(Context context, String action) {

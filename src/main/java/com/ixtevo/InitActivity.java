@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.AudienceNetworkAds;
 import com.ixtevo.permissionhelper.ActivityManagePermission;
 import com.ixtevo.permissionhelper.PermissionResult;
@@ -143,9 +142,10 @@ public class InitActivity extends ActivityManagePermission {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // A zero initial timeout makes Volley wait without limit, with the default retry count.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Volley's default timeout, with the default retry count, so a stalled server ends in the
+        // error listener.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+        RequestQueue requestQueue = Constant.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

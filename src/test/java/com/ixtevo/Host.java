@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ixtevo.login.GmailActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -61,6 +62,11 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The live Volley network dispatchers: each request queue started adds its own. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The next activity intent the app starts, waiting for it. */

@@ -63,6 +63,16 @@ public class StartTest {
     }
 
     @Test
+    public void stalledConfigServerStillOpensSplash() throws Exception {
+        InitActivity activity = launch().get();
+        shadowOf(activity.getApplication()).grantPermissions(PHONE_STATE);
+        synchronized (Host.backend) { // the backend answers nothing while the test holds it
+            answer(activity, PackageManager.PERMISSION_GRANTED);
+            assertEquals(SplashActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void deniedStaysAndDeniedForeverOpensTheAppSettings() throws Exception {
         InitActivity activity = launch().get();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixtevo.Constant;
 import com.ixtevo.R;
 import com.ixtevo.Utilities;
@@ -385,10 +384,10 @@ public class MainActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Zero initial timeout, one retry and a backoff multiplier of 1.0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        // A new queue is created for every tap rather than shared between requests.
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        // Volley's default timeout, one retry and a backoff multiplier of 1.0.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        // Every tap posts to the app's one queue.
+        RequestQueue queue = Constant.getRequestQueue(MainActivity.this);
         queue.add(stringRequest);
     }
 
@@ -445,8 +444,8 @@ public class MainActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        RequestQueue queue = Constant.getRequestQueue(MainActivity.this);
         queue.add(stringRequest);
     }
 
@@ -500,8 +499,8 @@ public class MainActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        RequestQueue queue = Constant.getRequestQueue(MainActivity.this);
         queue.add(stringRequest);
     }
 
@@ -555,8 +554,8 @@ public class MainActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        RequestQueue queue = Constant.getRequestQueue(MainActivity.this);
         queue.add(stringRequest);
     }
 

@@ -25,7 +25,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixtevo.Constant;
 import com.ixtevo.R;
 import com.ixtevo.notification.NotificationActivity;
@@ -445,11 +444,11 @@ public class MainFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Initial timeout 0 ms, at most one retry, backoff multiplier 1, so any retry also gets 0
-        // + 0 × 1 = 0 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        // Each call creates and starts a new queue rather than sharing one.
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        // Volley's default timeout, at most one retry, backoff multiplier 1, so a retry gets twice
+        // the timeout.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        // Each call posts to the app's one queue.
+        RequestQueue rQueue = Constant.getRequestQueue(mContext);
         rQueue.add(stringRequest);
     }
 
@@ -503,8 +502,8 @@ public class MainFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        RequestQueue rQueue = Constant.getRequestQueue(mContext);
         rQueue.add(stringRequest);
     }
 
@@ -557,8 +556,8 @@ public class MainFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        RequestQueue rQueue = Constant.getRequestQueue(mContext);
         rQueue.add(stringRequest);
     }
 
@@ -611,8 +610,8 @@ public class MainFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        RequestQueue rQueue = Constant.getRequestQueue(mContext);
         rQueue.add(stringRequest);
     }
 
@@ -665,8 +664,8 @@ public class MainFragment extends Fragment {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1));
+        RequestQueue rQueue = Constant.getRequestQueue(mContext);
         rQueue.add(stringRequest);
     }
 

@@ -27,7 +27,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixtevo.AppReceiver;
 import com.ixtevo.Constant;
 import com.ixtevo.R;
@@ -457,10 +456,10 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 0;//0 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(TaskActivity.this).add(stringRequest);
+        Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
      * Reports an impression result. impression_status is "1" for RESULT_OK and "0" for
@@ -507,7 +506,7 @@ public class TaskActivity extends AppCompatActivity {
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(TaskActivity.this).add(stringRequest);
+        Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
      * Reports a video result. It is reached both from onActivityResult and from the rewarded ad
@@ -554,7 +553,7 @@ public class TaskActivity extends AppCompatActivity {
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(TaskActivity.this).add(stringRequest);
+        Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
 
     /**
@@ -603,7 +602,7 @@ public class TaskActivity extends AppCompatActivity {
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(TaskActivity.this).add(stringRequest);
+        Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
      * Reports a click result. click_status is "1" for RESULT_OK and "0" for RESULT_CANCELED.
@@ -650,7 +649,7 @@ public class TaskActivity extends AppCompatActivity {
         int socketTimeout = 0;//0 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(TaskActivity.this).add(stringRequest);
+        Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
 
     /**

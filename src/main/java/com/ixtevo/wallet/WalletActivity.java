@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixtevo.Constant;
 import com.ixtevo.R;
 import com.ixtevo.Utilities;
@@ -374,14 +373,12 @@ public class WalletActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // A timeout of 0 ms with one retry and a multiplier of 1. The stack passes 0 to
-        // HttpURLConnection, where 0 means wait indefinitely, so the progress dialog stays until
-        // the server answers or the connection fails.
-        sr.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        // Add the request to the RequestQueue.
-        final RequestQueue queue = Volley.newRequestQueue(WalletActivity.this);
-        // Each call builds its own queue, so every pull-to-refresh sends a separate request with
-        // its own progress dialog.
+        // Volley's default timeout with one retry and a multiplier of 1, so a stalled server ends
+        // in the error listener and the progress dialog closes.
+        sr.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
+        // Add the request to the app's RequestQueue.
+        final RequestQueue queue = Constant.getRequestQueue(WalletActivity.this);
+        // Every pull-to-refresh still sends a separate request with its own progress dialog.
         queue.add(sr);
     }
 

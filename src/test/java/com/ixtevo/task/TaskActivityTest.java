@@ -66,6 +66,7 @@ public class TaskActivityTest {
         assertTrue(((ImageView) task.findViewById(R.id.ivTotalImpression)).getDrawable() instanceof TextDrawable);
 
         // the interstitial is shown and closed: a success
+        long threads = Host.volleyThreads();
         Intent[] request = new Intent[1];
         ViewTaskActivity view = start(task, request);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -74,6 +75,7 @@ public class TaskActivityTest {
         Host.returnResult(task, request[0], view);
         Host.waitFor(() -> text(task, R.id.txtBalance).equals("₹ 11"));
         assertEquals(1, counters("imp@gmail.com", "Impression")[1]);
+        assertEquals(threads, Host.volleyThreads());
 
         // left before the ad closed: a failure, nothing credited
         view = start(task, request);

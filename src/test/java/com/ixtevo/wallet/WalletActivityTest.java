@@ -42,12 +42,14 @@ public class WalletActivityTest {
         assertEquals("Impression Coin", text(wallet, R.id.lblImpression));
         assertEquals("10", Constant.balance);
 
+        long threads = Host.volleyThreads();
         Host.backend.userByEmail("wallet@gmail.com").balance = new BigDecimal(25);
         SwipeRefreshLayout swipe = wallet.findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         Host.waitFor(() -> text(wallet, R.id.txtTotal).equals("₹ 25"));
+        assertEquals(threads, Host.volleyThreads());
     }
 
     @Test
