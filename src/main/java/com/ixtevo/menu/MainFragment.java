@@ -73,8 +73,7 @@ public class MainFragment extends Fragment {
     private boolean doubleBackToExitPressedOnce = false;
     /**
      * Starts true. onPause (when not consumed by isPause), onStop and onDestroy set it false, and
-     * nothing in this class sets it back, so once cleared, loaded interstitials are skipped for
-     * the rest of this instance.
+     * onResume sets it back, so loaded interstitials are skipped only while this screen is away.
      */
     private boolean canLoadInterstitial = true;
     /**
@@ -757,6 +756,12 @@ public class MainFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        canLoadInterstitial = true;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // A pause that follows one of this fragment's own share or link launches consumes the
@@ -777,8 +782,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Cleared unconditionally, so after any stop, even one that follows a share launch, later
-        // interstitial loads navigate without showing.
+        // Cleared unconditionally, so after any stop, even one that follows a share launch,
+        // interstitial loads navigate without showing until the screen resumes.
         canLoadInterstitial = false;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

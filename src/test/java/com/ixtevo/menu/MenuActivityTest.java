@@ -24,7 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,16 @@ public class MenuActivityTest {
         linkTilesOpenTheirLinks(home,
                 new int[]{R.id.llYouTube, R.id.llTelegram, R.id.llFacebook, R.id.llPrivacy},
                 new String[]{"https://www.youtube.com/", "https://t.me/", "https://www.facebook.com/", Utilities.BASE_URL + "privacy"});
+    }
+
+    @Test
+    public void interstitialShowsAgainAfterTheUserComesBack() throws Exception {
+        Host.pickAccount(Host.launchToSignIn(), "again@gmail.com");
+        ActivityController<MenuActivity> home = Robolectric.buildActivity(MenuActivity.class, Host.nextStarted()).setup();
+        Host.tapThroughInterstitial(home.get(), R.id.llWallet);
+        home.pause().stop().restart().resume();
+        Intent intent = Host.tapThroughInterstitial(home.get(), R.id.llNotification);
+        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
