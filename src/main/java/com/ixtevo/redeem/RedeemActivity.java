@@ -158,6 +158,9 @@ public class RedeemActivity extends AppCompatActivity {
             // The balance is taken from any reply that carries it, before the status is checked,
             // so a failed reply can still update it.
             Constant.balance = jsonObject.has("balance") ? jsonObject.getString("balance") : Constant.balance;
+            String balance = String.format("%s %s", getString(R.string.rupee_symbol), Constant.balance);
+            ((TextView) findViewById(R.id.txtTotal)).setText(balance);
+            ((TextView) findViewById(R.id.txtBalance)).setText(balance);
             // A reply without "status" throws here and ends in the generic error dialog.
             if (jsonObject.getString("status").equals("success")) {
                 if (jsonObject.has("message")){

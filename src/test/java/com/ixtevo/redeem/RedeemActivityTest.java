@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixtevo.Constant;
 import com.ixtevo.Host;
@@ -43,6 +44,9 @@ public class RedeemActivityTest {
         transfer(redeem, "9876543210", "4");
         Host.waitFor(() -> "Transfer request of 4 to 9876543210 received.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6", Constant.balance);
+        for (int label : new int[]{R.id.txtTotal, R.id.txtBalance}) {
+            assertEquals("₹ 6", ((TextView) redeem.findViewById(label)).getText().toString());
+        }
         assertEquals("6", Host.backend.userByEmail("redeem@gmail.com").balance.toPlainString());
 
         transfer(redeem, "9876543210", "50");
