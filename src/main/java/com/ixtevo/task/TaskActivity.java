@@ -180,8 +180,8 @@ public class TaskActivity extends AppCompatActivity {
                     break;
 
                 case "video":
-                    // Blocks repeated taps from loading several rewarded ads at once. onRewarded
-                    // and onRewardedVideoAdClosed clear the flag again.
+                    // Blocks repeated taps from loading several rewarded ads at once. onRewarded,
+                    // onRewardedVideoAdClosed and onRewardedVideoAdFailedToLoad clear the flag again.
                     if (isClickedOnVideo) {
                         Toast.makeText(activity, "Please wait, video will load soon", Toast.LENGTH_SHORT).show();
                         return;
@@ -855,7 +855,7 @@ public class TaskActivity extends AppCompatActivity {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
-
+                isClickedOnVideo = false;
             }
 
             @Override

@@ -92,6 +92,12 @@ public class TaskActivityTest {
         // canLoad "0": the Unity ad was shown once
         assertTrue(isLoad(task));
 
+        // a video that fails to load leaves the button free for the next tap
+        String video = Constant.admobVideo;
+        Constant.admobVideo = "";
+        task.findViewById(R.id.btnStart).performClick();
+        Host.waitFor(() -> true);
+        Constant.admobVideo = video;
         task.findViewById(R.id.btnStart).performClick();
         task.findViewById(R.id.btnStart).performClick();
         assertEquals("Please wait, video will load soon", ShadowToast.getTextOfLatestToast());
