@@ -142,8 +142,8 @@ public class Constant {
 
     /**
      * Applies the server config to the static fields. Some keys keep the current value when
-     * absent: ad ids, notification, income_type and ads_link. Others fall back to fixed defaults:
-     * click status, error messages, balance, status, block reason and custom ads status.
+     * absent: ad ids, notification, income_type, ads_image and ads_link. Others fall back to fixed
+     * defaults: click status, error messages, balance, status, block reason and custom ads status.
      */
     public static void setData(JSONObject jsonObject) throws JSONException {
 
@@ -176,7 +176,7 @@ public class Constant {
 
         Constant.incomeType = jsonObject.has("income_type") ? jsonObject.getString("income_type") : Constant.incomeType;
 
-        ads_image = jsonObject.has("ads_image") ? jsonObject.getString("ads_image") : Constant.incomeType;
+        ads_image = jsonObject.has("ads_image") ? jsonObject.getString("ads_image") : Constant.ads_image;
         ads_link = jsonObject.has("ads_link") ? jsonObject.getString("ads_link") : Constant.ads_link;
 
     }
@@ -374,9 +374,10 @@ public class Constant {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
             TextView txtMessage = dialog.findViewById(R.id.txtMessage);
-            // The text is set only when isHtml is true.
             if (isHtml)
                 txtMessage.setText(Constant.fromHtml(message));
+            else
+                txtMessage.setText(message);
             txtMessage.setGravity(Gravity.CENTER);
 
             TextView txtTitle = dialog.findViewById(R.id.txtTitle);

@@ -123,6 +123,9 @@ public class ConstantTest {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Bold text", text(dialog, R.id.txtMessage).getText().toString());
         assertTrue(dialog.isShowing());
+
+        Constant.showErrorDialog(activity, "Plain", "Plain <b>text</b>", false);
+        assertEquals("Plain <b>text</b>", text(ShadowDialog.getLatestDialog(), R.id.txtMessage).getText().toString());
     }
 
     @Test
