@@ -44,7 +44,7 @@ public class AppReceiver extends BroadcastReceiver {
             packageName = intent.getData().toString().replace("package:", "");
             // Reloads user details and screen size into the static fields first, because a
             // receiver can start in a new process where they are still at their defaults.
-            Init(mContext);
+            init(mContext);
             if (ViewTaskActivity.isClickedOnBanner || ViewTaskActivity.isClickedOnInterstitial) {
                 // Both flags are cleared before the request goes out, so a later package broadcast
                 // does not credit the same click again.
@@ -57,7 +57,7 @@ public class AppReceiver extends BroadcastReceiver {
         }
     }
 
-    private void Init(Context mContext) {
+    private void init(Context mContext) {
         Constant.getUserDetail(mContext);
 
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -114,7 +114,7 @@ public class Constant {
         JSONObject info = content.getJSONObject("content");
         String userId = info.has("id") ? info.getString("id") : "";
         String userName = info.has("name") ? info.getString("name") : "";
-        String referraCode = info.has("referral_code") ? info.getString("referral_code") : "";
+        String referralCode = info.has("referral_code") ? info.getString("referral_code") : "";
         String mobileNo = info.has("mobile_no") ? info.getString("mobile_no") : "";
         String email = info.has("email") ? info.getString("email") : "";
         String imeiNo = info.has("imei_no") ? info.getString("imei_no") : "";
@@ -130,7 +130,7 @@ public class Constant {
 
         editor.putString(userIdKey, userId);
         editor.putString(userNameKey, userName);
-        editor.putString(referralCodeKey, referraCode);
+        editor.putString(referralCodeKey, referralCode);
         editor.putString(mobileNoKey, mobileNo);
         editor.putString(emailNoKey, email);
         editor.putString(imeiNoKey, imeiNo);
@@ -170,8 +170,8 @@ public class Constant {
         Constant.status = jsonObject.has("current_status") ? jsonObject.getString("current_status") : "active";
         block_reason = jsonObject.has("block_reason") ? jsonObject.getString("block_reason") : "";
 
-        String admob_status = jsonObject.has("custom_ads_status") ? jsonObject.getString("custom_ads_status") : "0";
-        customAdsStatus = admob_status.equals("1");
+        String custom_ads_status = jsonObject.has("custom_ads_status") ? jsonObject.getString("custom_ads_status") : "0";
+        customAdsStatus = custom_ads_status.equals("1");
 
 
         Constant.incomeType = jsonObject.has("income_type") ? jsonObject.getString("income_type") : Constant.incomeType;

@@ -164,19 +164,19 @@ public class TaskActivity extends AppCompatActivity {
         btnStart.setOnClickListener(v -> {
             switch (task) {
                 case "impression":
-                    Intent intent2 = new Intent(activity, ViewTaskActivity.class);
-                    intent2.putExtra("type", "impression");
-                    intent2.putExtra("name", name);
+                    Intent impressionIntent = new Intent(activity, ViewTaskActivity.class);
+                    impressionIntent.putExtra("type", "impression");
+                    impressionIntent.putExtra("name", name);
                     // Impression and install tasks run in ViewTaskActivity. Its result comes back
                     // to onActivityResult with a "task" extra.
-                    activity.startActivityForResult(intent2, 100);
+                    activity.startActivityForResult(impressionIntent, 100);
                     break;
 
                 case "install":
-                    Intent intent1 = new Intent(activity, ViewTaskActivity.class);
-                    intent1.putExtra("type", "install");
-                    intent1.putExtra("name", name);
-                    activity.startActivityForResult(intent1, 100);
+                    Intent installIntent = new Intent(activity, ViewTaskActivity.class);
+                    installIntent.putExtra("type", "install");
+                    installIntent.putExtra("name", name);
+                    activity.startActivityForResult(installIntent, 100);
                     break;
 
                 case "video":

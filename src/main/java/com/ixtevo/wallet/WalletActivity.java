@@ -254,8 +254,8 @@ public class WalletActivity extends AppCompatActivity {
             final JSONObject jsonObject = new JSONObject(json);
             // getString throws JSONException when "status" is absent. That lands in the catch
             // below and shows the generic error dialog, the same as for a body that is not JSON.
-            final String USER_STATUS = jsonObject.getString("status");
-            if (USER_STATUS.equals("success")) {
+            final String status = jsonObject.getString("status");
+            if (status.equals("success")) {
                 // Balance
                 if (jsonObject.has("total_credit")) {
                     // This overwrites the shared Constant.balance. The toolbar's txtBalance was
@@ -304,13 +304,13 @@ public class WalletActivity extends AppCompatActivity {
                     Toast.makeText(WalletActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (USER_STATUS.equals("fail")) {
+            } else if (status.equals("fail")) {
                 // A "fail" reply without "message" shows nothing. The progress dialog is already
                 // gone, so the screen keeps its previous values.
                 if (jsonObject.has("message")) {
                     Constant.showErrorDialog(WalletActivity.this, "Response From Server", jsonObject.getString("message"));
                 }
-            } else if (USER_STATUS.equals("session_expired")) {
+            } else if (status.equals("session_expired")) {
                 // Unlike the other branches, "message" is read without a has() check. A
                 // session_expired reply with no message ends in the generic error dialog instead
                 // of the login prompt.
@@ -329,7 +329,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     //----------------------------------- Function For POST Data to Web Services -----------------//
-    private void getWallet(String URL) {
+    private void getWallet(String url) {
         // Progress dialog shown while the request runs
         final Dialog dialog = new Dialog(WalletActivity.this, android.R.style.Theme_Translucent);
         // The window feature must be requested before setContentView, otherwise Android rejects
@@ -349,7 +349,7 @@ public class WalletActivity extends AppCompatActivity {
         // Build the POST request
         final WalletActivity activity = WalletActivity.this;
         // Both callbacks dismiss the progress dialog first, so it closes whatever the outcome.
-        final StringRequest sr = new StringRequest(Request.Method.POST, URL, response -> {
+        final StringRequest sr = new StringRequest(Request.Method.POST, url, response -> {
             // Parse Json Data
             dialog.dismiss();
             parseJSONResponse(response);
