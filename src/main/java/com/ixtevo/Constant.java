@@ -185,8 +185,7 @@ public class Constant {
      * Replaces the whole menu object. Fields not in the JSON get Gson defaults.
      */
     public static void setMenu(String data, Context context) throws JSONException {
-        Gson g = new Gson();
-        menuItems = g.fromJson(data, MenuItems.class);
+        menuItems = new Gson().fromJson(data, MenuItems.class);
     }
 
 

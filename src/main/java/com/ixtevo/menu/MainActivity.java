@@ -155,10 +155,8 @@ public class MainActivity extends AppCompatActivity {
         // Opens this package's store page by web URL. If no app handles it, the exception is only
         // logged.
         llRate.setOnClickListener(view -> {
-            Intent intent = null;
             try {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -346,8 +344,7 @@ public class MainActivity extends AppCompatActivity {
                             intent.setPackage("com.whatsapp");
                             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                             intent.putExtra(Intent.EXTRA_TEXT, message);
-                            boolean installed = Constant.appInstalledOrNot(MainActivity.this, "com.whatsapp");
-                            if (installed) {
+                            if (Constant.appInstalledOrNot(MainActivity.this, "com.whatsapp")) {
                                 startActivityForResult(Intent.createChooser(intent,getResources().getString(R.string.app_name)), 111);
                             } else {
                                 Toast.makeText(MainActivity.this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.ixtevo.Constant;
 import com.ixtevo.R;
@@ -263,12 +262,8 @@ public class RedeemActivity extends AppCompatActivity {
                 return param;
             }
         };
-        int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(
-                socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        request.setRetryPolicy(policy);
+        // A zero timeout waits without limit, so the transfer is not sent again on a slow reply.
+        request.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Constant.getRequestQueue(this);
         requestQueue.add(request);
     }

@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.ixtevo.AppReceiver;
 import com.ixtevo.Constant;
@@ -160,30 +159,29 @@ public class TaskActivity extends AppCompatActivity {
         Button btnStart = findViewById(R.id.btnStart);
         btnStart.setVisibility(View.VISIBLE);
 
-        final TaskActivity activity = this;
         btnStart.setOnClickListener(v -> {
             switch (task) {
                 case "impression":
-                    Intent impressionIntent = new Intent(activity, ViewTaskActivity.class);
+                    Intent impressionIntent = new Intent(TaskActivity.this, ViewTaskActivity.class);
                     impressionIntent.putExtra("type", "impression");
                     impressionIntent.putExtra("name", name);
                     // Impression and install tasks run in ViewTaskActivity. Its result comes back
                     // to onActivityResult with a "task" extra.
-                    activity.startActivityForResult(impressionIntent, 100);
+                    startActivityForResult(impressionIntent, 100);
                     break;
 
                 case "install":
-                    Intent installIntent = new Intent(activity, ViewTaskActivity.class);
+                    Intent installIntent = new Intent(TaskActivity.this, ViewTaskActivity.class);
                     installIntent.putExtra("type", "install");
                     installIntent.putExtra("name", name);
-                    activity.startActivityForResult(installIntent, 100);
+                    startActivityForResult(installIntent, 100);
                     break;
 
                 case "video":
                     // Blocks repeated taps from loading several rewarded ads at once. onRewarded,
                     // onRewardedVideoAdClosed and onRewardedVideoAdFailedToLoad clear the flag again.
                     if (isClickedOnVideo) {
-                        Toast.makeText(activity, "Please wait, video will load soon", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TaskActivity.this, "Please wait, video will load soon", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         isClickedOnVideo = true;
@@ -456,9 +454,7 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
@@ -503,9 +499,8 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 0;//0 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        // A zero timeout waits without limit, so the report is not sent again on a slow reply.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
@@ -550,9 +545,8 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 0;//0 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        // A zero timeout waits without limit, so the report is not sent again on a slow reply.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
 
@@ -599,9 +593,8 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 0;//0 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        // A zero timeout waits without limit, so the report is not sent again on a slow reply.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
     /**
@@ -646,9 +639,8 @@ public class TaskActivity extends AppCompatActivity {
                 return params;
             }
         };
-        int socketTimeout = 0;//0 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        // A zero timeout waits without limit, so the report is not sent again on a slow reply.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Constant.getRequestQueue(TaskActivity.this).add(stringRequest);
     }
 

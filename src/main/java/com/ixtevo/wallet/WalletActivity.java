@@ -65,15 +65,14 @@ public class WalletActivity extends AppCompatActivity {
         final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         // This starts the layout in the idle state before any refresh is requested.
         swipeRefreshLayout.setRefreshing(false);
-        final WalletActivity activity = WalletActivity.this;
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // The swipe spinner is cleared at once because getWallet shows its own progress
             // dialog. Without this, both would show.
             swipeRefreshLayout.setRefreshing(false);
-            if (Constant.isNetworkAvailable(activity)) {
+            if (Constant.isNetworkAvailable(WalletActivity.this)) {
                 getWallet(Utilities.API_WALLET);
             } else {
-                Constant.showErrorDialog(activity, Constant.internetErrorTitle, Constant.internetErrorMessage);
+                Constant.showErrorDialog(WalletActivity.this, Constant.internetErrorTitle, Constant.internetErrorMessage);
             }
         });
 
@@ -123,10 +122,9 @@ public class WalletActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final WalletActivity activity = WalletActivity.this;
         // A tap anywhere on the toolbar, not just the navigation icon, closes this screen.
-        toolbar.setOnClickListener(v -> activity.finish());
-        toolbar.setNavigationOnClickListener(v -> activity.finish());
+        toolbar.setOnClickListener(v -> finish());
+        toolbar.setNavigationOnClickListener(v -> finish());
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -347,7 +345,6 @@ public class WalletActivity extends AppCompatActivity {
         animation.getLayoutParams().height = Constant.screenWidth / 2;
 
         // Build the POST request
-        final WalletActivity activity = WalletActivity.this;
         // Both callbacks dismiss the progress dialog first, so it closes whatever the outcome.
         final StringRequest sr = new StringRequest(Request.Method.POST, url, response -> {
             // Parse Json Data
@@ -357,7 +354,7 @@ public class WalletActivity extends AppCompatActivity {
             dialog.dismiss();
             // Every network or HTTP error collapses into the same generic dialog. The response
             // body is not shown.
-            Constant.showErrorDialog(activity, Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
+            Constant.showErrorDialog(WalletActivity.this, Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -383,8 +380,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void showSessionExpired(final String message) {
-        final WalletActivity activity = WalletActivity.this;
-        final Dialog dialog = new Dialog(activity, R.style.DialogSlideAnim);
+        final Dialog dialog = new Dialog(WalletActivity.this, R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_main);
         if (dialog.getWindow() != null) {
