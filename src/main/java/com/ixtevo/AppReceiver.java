@@ -102,7 +102,7 @@ public class AppReceiver extends BroadcastReceiver {
         }, error -> Toast.makeText(mContext, "Something went wrong can not credit " + Constant.incomeType + " in your account at the moment.", Toast.LENGTH_SHORT).show()) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<>();
                 params.put("user_id", Constant.userId);
                 params.put("install_status", "1");
                 params.put("package_name", packageName);

@@ -233,7 +233,7 @@ public class Constant {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Returns "1" only when a Wi-Fi network exists and is connected. The string form is sent
         // as a form parameter.
-        return !(mWifi == null || !mWifi.isConnected()) ? "1" : "0";
+        return mWifi != null && mWifi.isConnected() ? "1" : "0";
     }
 
     /**

@@ -130,7 +130,7 @@ public class InitActivity extends ActivityManagePermission {
         }, error -> InitActivity.this.close()) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<>();
                 params.put("version_code", Constant.version_code);
                 // The token is "" before any login has saved one.
                 params.put("user_token", Constant.getToken(InitActivity.this));

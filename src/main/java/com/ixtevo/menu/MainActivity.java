@@ -341,19 +341,19 @@ public class MainActivity extends AppCompatActivity {
                             intent.setType("text/plain");
                             // Restricting the package makes the chooser offer only WhatsApp. That
                             // is why installation is checked before launching.
-                            intent.setPackage("com.whatsapp");
+                            intent.setPackage(Constant.WHATSAPP);
                             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                             intent.putExtra(Intent.EXTRA_TEXT, message);
-                            if (Constant.appInstalledOrNot(MainActivity.this, "com.whatsapp")) {
+                            if (Constant.appInstalledOrNot(MainActivity.this, Constant.WHATSAPP)) {
                                 startActivityForResult(Intent.createChooser(intent,getResources().getString(R.string.app_name)), 111);
                             } else {
                                 Toast.makeText(MainActivity.this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share Via");
-                            intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, "Share Via");
+                            intent.putExtra(Intent.EXTRA_TEXT, message);
                             startActivity(Intent.createChooser(intent, "Share via"));
                         }
                         // Set on both branches, including the WhatsApp-not-installed toast, so the

@@ -402,12 +402,12 @@ public class MainFragment extends Fragment {
                     if (isWhatsAppEnabled) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.setPackage("com.whatsapp");
+                        sendIntent.setPackage(Constant.WHATSAPP);
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                         // Without the package check, an intent limited to com.whatsapp would have
                         // no target. Request code 111 marks this launch.
-                        if (Constant.appInstalledOrNot(mContext, "com.whatsapp")) {
+                        if (Constant.appInstalledOrNot(mContext, Constant.WHATSAPP)) {
                             startActivityForResult(Intent.createChooser(sendIntent, getResources().getString(R.string.app_name)), 111);
                         } else {
                             Toast.makeText(mContext, "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
